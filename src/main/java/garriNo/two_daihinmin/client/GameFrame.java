@@ -659,10 +659,11 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
   public String getGameInfoString() {
     final StringBuffer buf = new StringBuffer();
     buf.append("me: ");
-    // This needs initStock since the last reset, because stockTmp_ is null otherwise.
-    for (int i = 0; i < stockTmp_.getRemain(); i++) {
-      buf.append(stockTmp_.get(1));
-      if (i < stockTmp_.getRemain() - 1) {
+    // This needs initStock since the last reset, because stockTmp_ is null otherwise. It drains
+    // stockTmp_, so it gives the whole stock once a game.
+    while (0 < stockTmp_.getRemain()) {
+      buf.append(stockTmp_.get(1)[0]);
+      if (0 < stockTmp_.getRemain()) {
         buf.append(", ");
       }
     }
