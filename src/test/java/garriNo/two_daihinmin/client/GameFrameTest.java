@@ -1,0 +1,115 @@
+package garriNo.two_daihinmin.client;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The game against the computer, started as GameFrame.main starts it and played by mouse and
+ * buttons until someone wins; the replay dialog's yes starts the next game.
+ */
+public class GameFrameTest {
+	@Test(timeout = 600000)
+	public void gameAgainstTheComputerRunsToItsEndAndReplays() throws Exception {
+		GameFrame.main(new String[0]);
+		final GameFrame frame = findFrame();
+		AbstractButton discard = findButton(frame, "Discard");
+		AbstractButton pass = findButton(frame, "Pass");
+		
+		while(frame.getWinner() == null) {
+			if(!frame.isMyTurn() || !frame.isPlaying()) {
+				Thread.sleep(50);
+				continue;
+			}
+			boolean played = false;
+			for(int i = 0; i < frame.getHandNum() && !played && frame.isMyTurn(); i++) {
+				if(!toggle(frame, i)) {
+					break;
+				}
+				if(discard.isEnabled()) {
+					click(discard);
+					played = true;
+				} else {
+					toggle(frame, i);
+				}
+			}
+			if(!played && pass.isEnabled()) {
+				click(pass);
+			}
+			Thread.sleep(100);
+		}
+		
+		JDialog dialog = waitForDialog("Game over");
+		click(findButton(dialog, "Yes"));
+		while(frame.getWinner() != null || !frame.isPlaying()) {
+			Thread.sleep(50);
+		}
+		assertTrue(0 < frame.getStockRemain());
+		frame.dispose();
+	}
+	
+	private static GameFrame findFrame() throws InterruptedException {
+		while(true) {
+			for(Frame f : Frame.getFrames()) {
+				if(f instanceof GameFrame && f.isVisible()) {
+					return (GameFrame)f;
+				}
+			}
+			Thread.sleep(50);
+		}
+	}
+	
+	/**
+	 * Left-clicks card i of the hand; false when the click was not taken (events still run).
+	 */
+	private static boolean toggle(final GameFrame frame, final int i) throws Exception {
+		final boolean before = frame.getSelectedCardIndex()[i];
+		final Component panel = frame.getDrawComponent();
+		final int x = frame.getHandX(frame.getHand().length, i) + GameFrame.CARD_WIDTH / 2;
+		final int y = frame.getHandY() + GameFrame.CARD_HEIGHT / 2;
+		SwingUtilities.invokeAndWait(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED,
+			System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1)));
+		return frame.getSelectedCardIndex()[i] != before;
+	}
+	
+	private static void click(final AbstractButton button) throws Exception {
+		SwingUtilities.invokeAndWait(() -> button.doClick(0));
+	}
+	
+	static JDialog waitForDialog(String title) throws InterruptedException {
+		while(true) {
+			for(Window w : Window.getWindows()) {
+				if(w instanceof JDialog && w.isVisible() && title.equals(((JDialog)w).getTitle())) {
+					return (JDialog)w;
+				}
+			}
+			Thread.sleep(50);
+		}
+	}
+	
+	static AbstractButton findButton(Container container, String text) {
+		for(Component c : container.getComponents()) {
+			if(c instanceof AbstractButton && text.equals(((AbstractButton)c).getText())) {
+				return (AbstractButton)c;
+			}
+			if(c instanceof Container) {
+				AbstractButton b = findButton((Container)c, text);
+				if(b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+}
