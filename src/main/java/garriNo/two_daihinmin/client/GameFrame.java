@@ -791,7 +791,8 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
 
   private Image getDiscardPatternImage(final Card[] cards) {
     // Two cards give a width of 10 + (62 + 10) * 2 = 154 and a height of 86 + 10 = 96.
-    final Image image = createImage(CARD_X_MARGIN + (SMALL_CARD_WIDTH + CARD_X_MARGIN)
+    // The field panel makes the image, since in the applet this frame itself is never shown.
+    final Image image = appFieldPanel_.createImage(CARD_X_MARGIN + (SMALL_CARD_WIDTH + CARD_X_MARGIN)
         * cards.length, SMALL_CARD_HEIGHT + CARD_Y_MARGIN * 2);
     final Graphics g = image.getGraphics();
     final int baseX = CARD_X_MARGIN;
