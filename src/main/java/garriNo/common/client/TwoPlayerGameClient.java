@@ -6,6 +6,7 @@ import java.util.HashMap;
 import garriNo.common.Member;
 import garriNo.common.Utilities;
 import garriNo.common.client.ui.ChatUi;
+import garriNo.common.client.ui.TwoPlayerGameFrame;
 import garriNo.common.client.ui.TwoPlayerGamePanel;
 
 /**
@@ -103,6 +104,22 @@ public abstract class TwoPlayerGameClient extends CommonClient {
 			return true;
 		case "ScoreList":
 			panel.showScoreList(parent_, tokens);
+			return true;
+		case "Start":
+			// groupId, the base's user id, the other's
+			panel.startGame(tokens[1], tokens[2], tokens[3]);
+			return true;
+		case "Replay":
+		case "Timeup":
+			// groupId, userId
+			TwoPlayerGameFrame frame = panel.getFrame(tokens[1]);
+			if(frame != null) {
+				if(tokens[0].equals("Replay")) {
+					frame.receiveReplay(tokens[2]);
+				} else {
+					frame.receiveTimeup(tokens[2]);
+				}
+			}
 			return true;
 		default:
 			return false;

@@ -8,15 +8,22 @@ import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Image;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
+import javax.swing.JApplet;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
 import jp.ne.sk_mine.util.AlphaFilter;
+import jp.ne.sk_mine.util.I18N;
 import jp.ne.sk_mine.util.ImageFuncs;
 import jp.ne.sk_mine.util.ImageLoader;
+import jp.ne.sk_mine.util.SoundPlayer;
+import jp.ne.sk_mine.util.WindowFuncs;
 
 import garriNo.common.Groups;
 import garriNo.common.Utilities;
@@ -60,6 +67,43 @@ public final class AppPanel extends TwoPlayerGamePanel {
 	private Image cardD3Image_;
 	private Image cardBackImage_;
 
+	/**
+	 * Starts the lobby in a window: the user id, the name, and optionally the server as
+	 * host:port (else the settings garriNo.server.host and garriNo.server.port, or this machine).
+	 */
+	public static void main(String[] args) {
+		ClientVariables.setPackageName(AppVariables.PACKAGE_NAME);
+		ClientUtilities.setUserId(args[0]);
+		ClientUtilities.setUserName(args[1]);
+		if(2 < args.length) {
+			String[] server = args[2].split(":");
+			System.setProperty(CommonClient.HOST_PROPERTY, server[0]);
+			if(server.length == 2) {
+				System.setProperty(CommonClient.PORT_PROPERTY, server[1]);
+			}
+		}
+		ClientUtilities.setSoundPlayer(new SoundPlayer(new JApplet()));
+		
+		final JFrame frame = new JFrame(new I18N(ClientVariables.getMessageResource()).getMessage("title"));
+		final AppPanel panel = new AppPanel();
+		panel.initCommonSounds();
+		panel.setMaintainer(new Maintainer() {
+			public void resetMain(boolean isSessionInvalid) {
+				frame.dispose();
+			}
+		});
+		panel.init();
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent we) {
+				panel.appStop(false);
+			}
+		});
+		frame.getContentPane().add(panel);
+		frame.pack();
+		WindowFuncs.centering(frame);
+		frame.setVisible(true);
+	}
+	
 	public AppPanel() {
 		// Twenty groups whose ids start from this area's first group id, with twenty default
 		// names.

@@ -432,7 +432,8 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
     final JPanel statusBarPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
     statusBarPanel.setOpaque(false);
     statusBarPanel.add(statusLabel_);
-    parentPanel.add(statusBarPanel, BorderLayout.SOUTH);
+    // The chat panel holds the south, so the status bar goes north.
+    parentPanel.add(statusBarPanel, BorderLayout.NORTH);
 
     // 背景画像の表示用
     getContentPane().add(parentPanel);

@@ -24,9 +24,24 @@ public class GameFrameTest {
 	public void gameAgainstTheComputerRunsToItsEndAndReplays() throws Exception {
 		GameFrame.main(new String[0]);
 		final GameFrame frame = findFrame();
+		playUntilWinner(frame);
+		
+		JDialog dialog = waitForDialog("Game over");
+		click(findButton(dialog, "Yes"));
+		while(frame.getWinner() != null || !frame.isPlaying()) {
+			Thread.sleep(50);
+		}
+		assertTrue(0 < frame.getStockRemain());
+		frame.dispose();
+	}
+	
+	/**
+	 * Plays my turns as a person would: the first card that can go is selected and discarded,
+	 * else the turn is passed.
+	 */
+	static void playUntilWinner(GameFrame frame) throws Exception {
 		AbstractButton discard = findButton(frame, "Discard");
 		AbstractButton pass = findButton(frame, "Pass");
-		
 		while(frame.getWinner() == null) {
 			if(!frame.isMyTurn() || !frame.isPlaying()) {
 				Thread.sleep(50);
@@ -49,17 +64,9 @@ public class GameFrameTest {
 			}
 			Thread.sleep(100);
 		}
-		
-		JDialog dialog = waitForDialog("Game over");
-		click(findButton(dialog, "Yes"));
-		while(frame.getWinner() != null || !frame.isPlaying()) {
-			Thread.sleep(50);
-		}
-		assertTrue(0 < frame.getStockRemain());
-		frame.dispose();
 	}
 	
-	private static GameFrame findFrame() throws InterruptedException {
+	static GameFrame findFrame() throws InterruptedException {
 		while(true) {
 			for(Frame f : Frame.getFrames()) {
 				if(f instanceof GameFrame && f.isVisible()) {
@@ -83,7 +90,7 @@ public class GameFrameTest {
 		return frame.getSelectedCardIndex()[i] != before;
 	}
 	
-	private static void click(final AbstractButton button) throws Exception {
+	static void click(final AbstractButton button) throws Exception {
 		SwingUtilities.invokeAndWait(() -> button.doClick(0));
 	}
 	

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
+import java.util.HashSet;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
@@ -21,6 +22,7 @@ import javax.swing.SwingUtilities;
 import jp.ne.sk_mine.util.I18N;
 
 import garriNo.common.Member;
+import garriNo.common.Utilities;
 import garriNo.common.client.ClientVariables;
 import garriNo.common.client.ComPlayerSetting;
 import garriNo.common.client.TwoPlayerGameClient;
@@ -56,6 +58,8 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 	private JRadioButtonMenuItem[] levelItems_ = new JRadioButtonMenuItem[0];
 	private JCheckBoxMenuItem firstTurnItem_;
 	private JMenuItem closeItem_;
+	/** The user ids that answered yes to the replay. */
+	private final HashSet<String> replayUserIds_ = new HashSet<String>();
 	
 	public TwoPlayerGameFrame(TwoPlayerGamePanel panel, TwoPlayerGameClient client, String groupId, boolean isBaseMine) {
 		panel_ = panel;
@@ -208,6 +212,7 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 	public void reset() {
 		winner_ = null;
 		usedMillis_ = 0;
+		replayUserIds_.clear();
 	}
 	
 	/**
@@ -240,13 +245,32 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 	}
 	
 	/**
-	 * My time is up: the opponent wins, and the replay is offered.
+	 * My time is up: the opponent wins, and is told so online; the replay is offered.
 	 */
 	public void timeup() {
 		setMyTurn(false);
 		setWinner(opponent_);
+		if(client_ != null) {
+			send("Timeup");
+		}
 		I18N i18n = new I18N(COMMON_MESSAGE);
 		showReplayCheckDialog(this, this, i18n.getMessage("timeup") + i18n.getMessage("you_lose"), Color.BLUE);
+	}
+	
+	/**
+	 * The opponent's time is up: I win and report it.
+	 */
+	public void receiveTimeup(String userId) {
+		if(winner_ == null && userId.equals(opponent_.getUserId())) {
+			setWinner(mine_);
+			client_.sendWinnerAndLoser(mine_.getUserId(), userId, false);
+			I18N i18n = new I18N(COMMON_MESSAGE);
+			showReplayCheckDialog(this, this, i18n.getMessage("timeup") + i18n.getMessage("you_win"), Color.ORANGE);
+		}
+	}
+	
+	private void send(String command) {
+		client_.send(Utilities.join(new String[] { command, groupId_, mine_.getUserId() }));
 	}
 	
 	/**
@@ -274,16 +298,40 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 	}
 	
 	/**
-	 * Starts the next game.
+	 * Starts the next game; online, once both players have said yes.
 	 */
-	protected void replay() {
-		reset();
+	private void replay() {
+		if(client_ == null) {
+			reset();
+		} else {
+			// The new game starts when both answers have come back from the server.
+			replayUserIds_.add(mine_.getUserId());
+			send("Replay");
+		}
+	}
+	
+	public void receiveReplay(String userId) {
+		replayUserIds_.add(userId);
+		if(replayUserIds_.contains(mine_.getUserId()) && replayUserIds_.contains(opponent_.getUserId())) {
+			reset();
+		}
 	}
 	
 	/**
-	 * True while a replay waits for the opponent's answer.
+	 * True while my yes to the replay waits for the opponent's.
 	 */
 	public boolean isWaitingReplayResponse() {
-		return false;
+		return replayUserIds_.contains(mine_.getUserId());
+	}
+	
+	/**
+	 * Online, closing the window leaves the group.
+	 */
+	@Override
+	public void dispose() {
+		if(client_ != null && panel_.removeFrame(groupId_, this)) {
+			client_.send(Utilities.join(new String[] { "Leave", groupId_ }));
+		}
+		super.dispose();
 	}
 }

@@ -11,6 +11,7 @@ import java.net.URI;
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
@@ -71,8 +72,16 @@ public abstract class TwoPlayerGamePanel extends JPanel implements ActionListene
 			return value == null ? null : new AbstractMap.SimpleImmutableEntry<String, String>(key, value);
 		}
 		
+		/**
+		 * Written through at once, so a lobby started next finds it.
+		 */
 		public void set(String key, String value) {
 			preferences_.put(key, value);
+			try {
+				preferences_.flush();
+			} catch(BackingStoreException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -199,6 +208,24 @@ public abstract class TwoPlayerGamePanel extends JPanel implements ActionListene
 	
 	public TwoPlayerGameFrame getFrame(String groupId) {
 		return frames_.get(groupId);
+	}
+	
+	/**
+	 * A match starts in the room: the member who waited first is the base, who deals.
+	 */
+	public void startGame(String groupId, String baseUserId, String otherUserId) {
+		boolean isBaseMine = baseUserId.equals(ClientUtilities.getUserId());
+		TwoPlayerGameFrame frame = getNewGameFrame(groupId, logViewer_, isBaseMine ? otherUserId : baseUserId, isBaseMine);
+		frames_.put(groupId, frame);
+		WindowFuncs.centering(frame);
+		frame.setVisible(true);
+	}
+	
+	/**
+	 * @return false when the frame was not this group's
+	 */
+	boolean removeFrame(String groupId, TwoPlayerGameFrame frame) {
+		return frames_.remove(groupId, frame);
 	}
 	
 	public void setAccessNumber(int num) {

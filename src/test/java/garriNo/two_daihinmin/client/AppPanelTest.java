@@ -1,0 +1,168 @@
+package garriNo.two_daihinmin.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import gameserver.GameServer;
+import garriNo.common.Member;
+import garriNo.common.client.ClientUtilities;
+import garriNo.common.client.CommonClient;
+import garriNo.common.client.ui.RoomUi;
+
+/**
+ * The lobby and the online match against the stand-in server: this process is Alice's lobby,
+ * and Bob's (LobbyPlayer) runs in a process of its own.
+ */
+public class AppPanelTest {
+	private static GameServer server__;
+	private Process bob_;
+	
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server__ = new GameServer("localhost", 0);
+		Thread thread = new Thread(server__::run);
+		thread.setDaemon(true);
+		thread.start();
+		System.setProperty(CommonClient.PORT_PROPERTY, Integer.toString(server__.getPort()));
+	}
+	
+	@After
+	public void stop() throws Exception {
+		if(bob_ != null) {
+			bob_.destroy();
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			for(Frame f : Frame.getFrames()) {
+				f.dispose();
+			}
+		});
+	}
+	
+	private void startBob() throws Exception {
+		bob_ = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-cp", System.getProperty("java.class.path"), LobbyPlayer.class.getName(),
+			"bob", "Bob", "localhost:" + server__.getPort()).redirectErrorStream(true).start();
+	}
+	
+	private static Frame startAlice() throws Exception {
+		SwingUtilities.invokeAndWait(() -> AppPanel.main(new String[] { "alice", "Alice" }));
+		for(Frame f : Frame.getFrames()) {
+			if(f.isVisible() && ((Container)f).getComponentCount() != 0 && find(f, AppPanel.class) != null) {
+				return f;
+			}
+		}
+		throw new AssertionError("no lobby window");
+	}
+	
+	private static <T> T find(Container container, Class<T> type) {
+		for(Component c : container.getComponents()) {
+			if(type.isInstance(c)) {
+				return type.cast(c);
+			}
+			if(c instanceof Container) {
+				T t = find((Container)c, type);
+				if(t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+	
+	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for(int i = 0; !condition.getAsBoolean(); i++) {
+			if(600 < i) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(100);
+		}
+	}
+	
+	@Test(timeout = 120000)
+	public void lobbyClientsSeeEachOtherChatAndWaitInARoom() throws Exception {
+		Frame alice = startAlice();
+		AppPanel panel = find(alice, AppPanel.class);
+		startBob();
+		
+		waitFor("both members", () -> Arrays.asList(panel.getMemberListLabel().getNames()).containsAll(Arrays.asList("Alice", "Bob")));
+		assertEquals("2", panel.getAccessingNumberTotalLabel().getAccessNumberLabel().getText());
+		JTextArea chat = find(panel, JTextArea.class);
+		waitFor("Bob's hello", () -> chat.getText().contains("Bob: hello"));
+		JTextField field = LobbyPlayer.findTextField(panel);
+		SwingUtilities.invokeAndWait(() -> {
+			field.setText("hi Bob");
+			field.postActionEvent();
+		});
+		waitFor("the round trip", () -> chat.getText().contains("Alice: hi Bob"));
+		RoomUi room = panel.getRoomUis()[0];
+		waitFor("Bob waiting", () -> room.getWaitingNames().equals("Bob"));
+		
+		GameFrameTest.click(panel.getBackButton());
+		assertFalse(alice.isDisplayable());
+	}
+	
+	@Test(timeout = 600000)
+	public void twoClientsPlayAMatchToItsEndAndItIsScored() throws Exception {
+		startBob();
+		Frame alice = startAlice();
+		AppPanel panel = find(alice, AppPanel.class);
+		RoomUi room = panel.getRoomUis()[0];
+		waitFor("Bob waiting", () -> room.getWaitingNames().equals("Bob"));
+		GameFrameTest.click(room.getWaitButton());
+		
+		GameFrame frame = GameFrameTest.findFrame();
+		assertTrue(frame == panel.getFrame(room.getGroupId()));
+		GameFrameTest.playUntilWinner(frame);
+		String winner = frame.getWinner().getName();
+		BufferedReader bob = new BufferedReader(new InputStreamReader(bob_.getInputStream()));
+		String line;
+		while((line = bob.readLine()) != null && !line.startsWith("winner: ")) {
+		}
+		assertEquals("winner: " + winner, line);
+		
+		String loser = winner.equals("Alice") ? "Bob" : "Alice";
+		String expected = "<tr><td>" + winner + "</td><td>1</td><td>0</td></tr><tr><td>" + loser + "</td><td>0</td><td>1</td></tr>";
+		for(int i = 0; i < 50; i++) {
+			GameFrameTest.click(panel.getRequestScoreListButton());
+			JDialog dialog = GameFrameTest.waitForDialog("Scores");
+			String scores = find(dialog, JLabel.class).getText();
+			SwingUtilities.invokeAndWait(dialog::dispose);
+			if(scores.contains(winner + "</td><td>1")) {
+				assertTrue(scores, scores.contains(expected) || scores.contains(expected.substring(expected.indexOf("</tr>") + 5)));
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the result is not in the score list");
+	}
+	
+	@Test
+	public void malformedGameMessagesAreRejected() {
+		ClientUtilities.setUserId("alice");
+		Client client = new Client(new AppPanel(), new Member("alice", "Alice"));
+		assertFalse("too few tokens", client._analyzeMessage("Deal"));
+		assertFalse("not a card", client._analyzeMessage("Discard\t9100\tbob\tx:1"));
+		assertFalse("unknown command", client._analyzeMessage("Bogus\t9100\tbob"));
+		assertTrue("no frame for the group", client._analyzeMessage("Pass\t9100\tbob"));
+	}
+}
