@@ -26,8 +26,4 @@ public class LogViewer extends JFrame {
 	public void addLine(String line) {
 		textArea_.append(line + "\n");
 	}
-	
-	public String getLog() {
-		return textArea_.getText();
-	}
 }

@@ -19,11 +19,6 @@ public class MemberLists {
 		lists_.put(groupId, map);
 	}
 	
-	public synchronized Member[] getMembers(String groupId) {
-		LinkedHashMap<String, Member> map = lists_.get(groupId);
-		return map == null ? new Member[0] : map.values().toArray(new Member[map.size()]);
-	}
-	
 	/**
 	 * The name of the user in any group known, or the id itself.
 	 */

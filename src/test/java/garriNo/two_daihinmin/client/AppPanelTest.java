@@ -10,11 +10,11 @@ import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -89,6 +89,13 @@ public class AppPanelTest {
 		return null;
 	}
 	
+	/**
+	 * The last label of the room lists who waits there.
+	 */
+	private static String waitingNames(RoomUi room) {
+		return ((JLabel)room.getComponent(room.getComponentCount() - 1)).getText();
+	}
+	
 	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		for(int i = 0; !condition.getAsBoolean(); i++) {
 			if(600 < i) {
@@ -104,7 +111,10 @@ public class AppPanelTest {
 		AppPanel panel = find(alice, AppPanel.class);
 		startBob();
 		
-		waitFor("both members", () -> Arrays.asList(panel.getMemberListLabel().getNames()).containsAll(Arrays.asList("Alice", "Bob")));
+		JList<?> members = find(panel.getMemberListLabel().getComponent(), JList.class);
+		waitFor("both members", () -> members.getModel().getSize() == 2);
+		assertEquals("Alice", members.getModel().getElementAt(0));
+		assertEquals("Bob", members.getModel().getElementAt(1));
 		assertEquals("2", panel.getAccessingNumberTotalLabel().getAccessNumberLabel().getText());
 		JTextArea chat = find(panel, JTextArea.class);
 		waitFor("Bob's hello", () -> chat.getText().contains("Bob: hello"));
@@ -115,7 +125,7 @@ public class AppPanelTest {
 		});
 		waitFor("the round trip", () -> chat.getText().contains("Alice: hi Bob"));
 		RoomUi room = panel.getRoomUis()[0];
-		waitFor("Bob waiting", () -> room.getWaitingNames().equals("Bob"));
+		waitFor("Bob waiting", () -> waitingNames(room).equals("Bob"));
 		
 		GameFrameTest.click(panel.getBackButton());
 		assertFalse(alice.isDisplayable());
@@ -127,8 +137,8 @@ public class AppPanelTest {
 		Frame alice = startAlice();
 		AppPanel panel = find(alice, AppPanel.class);
 		RoomUi room = panel.getRoomUis()[0];
-		waitFor("Bob waiting", () -> room.getWaitingNames().equals("Bob"));
-		GameFrameTest.click(room.getWaitButton());
+		waitFor("Bob waiting", () -> waitingNames(room).equals("Bob"));
+		GameFrameTest.click(GameFrameTest.findButton(room, "Wait here"));
 		
 		GameFrame frame = GameFrameTest.findFrame();
 		assertTrue(frame == panel.getFrame(room.getGroupId()));

@@ -8,16 +8,13 @@ import java.awt.Graphics;
  * until it ends, and painted while it is running.
  */
 public abstract class EventBase {
-	private final Component component_;
 	private boolean isInited_;
 	private boolean isEnded_;
 	
+	/**
+	 * @param component where the event is drawn
+	 */
 	public EventBase(Component component) {
-		component_ = component;
-	}
-	
-	protected Component getComponent() {
-		return component_;
 	}
 	
 	public void init() {

@@ -154,14 +154,6 @@ public class ChatUi implements ActionListener {
 		messageArea_.setText("");
 	}
 	
-	public String getMessages() {
-		return messageArea_.getText();
-	}
-	
-	public JTextField getTextField() {
-		return textField_;
-	}
-	
 	public void actionPerformed(ActionEvent ae) {
 		Object source = ae.getSource();
 		if(source == textField_ || source == sendButton_) {

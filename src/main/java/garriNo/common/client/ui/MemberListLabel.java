@@ -41,10 +41,4 @@ public class MemberListLabel {
 			model_.addElement(members[i].getName());
 		}
 	}
-	
-	public String[] getNames() {
-		String[] ret = new String[model_.size()];
-		model_.copyInto(ret);
-		return ret;
-	}
 }

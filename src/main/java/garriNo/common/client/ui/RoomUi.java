@@ -37,16 +37,8 @@ public class RoomUi extends JPanel implements ActionListener {
 		return groupId_;
 	}
 	
-	public JButton getWaitButton() {
-		return waitButton_;
-	}
-	
 	public void setWaitingNames(String names) {
 		waitingLabel_.setText(names);
-	}
-	
-	public String getWaitingNames() {
-		return waitingLabel_.getText();
 	}
 	
 	public void actionPerformed(ActionEvent ae) {

@@ -40,7 +40,6 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 	private final TwoPlayerGamePanel panel_;
 	private final TwoPlayerGameClient client_;
 	private final String groupId_;
-	private final boolean isBaseMine_;
 	
 	private Member mine_;
 	private Member opponent_;
@@ -65,7 +64,6 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 		panel_ = panel;
 		client_ = client;
 		groupId_ = groupId;
-		isBaseMine_ = isBaseMine;
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	}
 	
@@ -158,20 +156,8 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 		setTitle(getTitleString(isVsComputer));
 	}
 	
-	public TwoPlayerGamePanel getPanel() {
-		return panel_;
-	}
-	
-	public TwoPlayerGameClient getClient() {
-		return client_;
-	}
-	
 	public String getGroupId() {
 		return groupId_;
-	}
-	
-	public boolean isBaseMine() {
-		return isBaseMine_;
 	}
 	
 	public void setMine(Member mine) {
@@ -184,10 +170,6 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 	
 	public void setOpponent(Member opponent) {
 		opponent_ = opponent;
-	}
-	
-	public Member getOpponent() {
-		return opponent_;
 	}
 	
 	/**
