@@ -261,9 +261,6 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 	public void showReplayCheckDialog(final Frame owner, final Component center, final String message, final Color color) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				if(!isDisplayable()) {
-					return;
-				}
 				I18N i18n = new I18N(COMMON_MESSAGE);
 				JLabel label = new JLabel(message);
 				label.setForeground(color);
