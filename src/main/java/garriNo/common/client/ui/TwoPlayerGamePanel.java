@@ -91,7 +91,8 @@ public abstract class TwoPlayerGamePanel extends JPanel implements ActionListene
 	private final JButton requestScoreListButton_ = new JButton(i18n_.getMessage("score_list"));
 	private final JButton backButton_ = new JButton(i18n_.getMessage("back"));
 	private final AccessingNumberLabel accessingNumberTotalLabel_ = new AccessingNumberLabel();
-	private final Cookie cookie_ = new Cookie();
+	/** Opened on first use: only the lobby keeps settings in it. */
+	private Cookie cookie_;
 	private final HashMap<String, TwoPlayerGameFrame> frames_ = new HashMap<String, TwoPlayerGameFrame>();
 	private CommonClient client_;
 	private LogViewer logViewer_;
@@ -195,6 +196,9 @@ public abstract class TwoPlayerGamePanel extends JPanel implements ActionListene
 	}
 	
 	public Cookie getCookie() {
+		if(cookie_ == null) {
+			cookie_ = new Cookie();
+		}
 		return cookie_;
 	}
 	
