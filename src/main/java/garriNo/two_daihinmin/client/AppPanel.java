@@ -17,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 import jp.ne.sk_mine.util.AlphaFilter;
 import jp.ne.sk_mine.util.I18N;
@@ -70,8 +71,9 @@ public final class AppPanel extends TwoPlayerGamePanel {
 	/**
 	 * Starts the lobby in a window: the user id, the name, and optionally the server as
 	 * host:port (else the settings garriNo.server.host and garriNo.server.port, or this machine).
+	 * The window is built on Swing's thread, since the client hands it messages from the start.
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		ClientVariables.setPackageName(AppVariables.PACKAGE_NAME);
 		ClientUtilities.setUserId(args[0]);
 		ClientUtilities.setUserName(args[1]);
@@ -83,7 +85,10 @@ public final class AppPanel extends TwoPlayerGamePanel {
 			}
 		}
 		ClientUtilities.setSoundPlayer(new SoundPlayer(new JApplet()));
-		
+		SwingUtilities.invokeAndWait(AppPanel::openLobby);
+	}
+	
+	private static void openLobby() {
 		final JFrame frame = new JFrame(new I18N(ClientVariables.getMessageResource()).getMessage("title"));
 		final AppPanel panel = new AppPanel();
 		panel.initCommonSounds();

@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
 import gameserver.GameServer;
@@ -34,16 +34,19 @@ import garriNo.common.client.ui.RoomUi;
  * and Bob's (LobbyPlayer) runs in a process of its own.
  */
 public class AppPanelTest {
-	private static GameServer server__;
+	private GameServer server_;
 	private Process bob_;
 	
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server__ = new GameServer("localhost", 0);
-		Thread thread = new Thread(server__::run);
+	/**
+	 * A server of its own for each test, so no member or chat line is left from another.
+	 */
+	@Before
+	public void startServer() throws Exception {
+		server_ = new GameServer("localhost", 0);
+		Thread thread = new Thread(server_::run);
 		thread.setDaemon(true);
 		thread.start();
-		System.setProperty(CommonClient.PORT_PROPERTY, Integer.toString(server__.getPort()));
+		System.setProperty(CommonClient.PORT_PROPERTY, Integer.toString(server_.getPort()));
 	}
 	
 	@After
@@ -51,6 +54,7 @@ public class AppPanelTest {
 		if(bob_ != null) {
 			bob_.destroy();
 		}
+		server_.close();
 		SwingUtilities.invokeAndWait(() -> {
 			for(Frame f : Frame.getFrames()) {
 				f.dispose();
@@ -61,11 +65,11 @@ public class AppPanelTest {
 	private void startBob() throws Exception {
 		bob_ = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 			"-cp", System.getProperty("java.class.path"), LobbyPlayer.class.getName(),
-			"bob", "Bob", "localhost:" + server__.getPort()).redirectErrorStream(true).start();
+			"bob", "Bob", "localhost:" + server_.getPort()).redirectErrorStream(true).start();
 	}
 	
 	private static Frame startAlice() throws Exception {
-		SwingUtilities.invokeAndWait(() -> AppPanel.main(new String[] { "alice", "Alice" }));
+		AppPanel.main(new String[] { "alice", "Alice" });
 		for(Frame f : Frame.getFrames()) {
 			if(f.isVisible() && ((Container)f).getComponentCount() != 0 && find(f, AppPanel.class) != null) {
 				return f;
