@@ -82,6 +82,11 @@ public class GameAppletTest {
 		GameApplet applet = open("Easy");
 		assertEquals(ComPlayerSetting.Level.EASY, GameFrame.getComPlayerSetting().getLevel());
 		JMenuBar bar = applet.getRootPane().getJMenuBar();
+		ArrayList<String> gameItems = new ArrayList<String>();
+		for(int j = 0; j < bar.getMenu(0).getItemCount(); j++) {
+			gameItems.add(bar.getMenu(0).getItem(j) == null ? "-" : bar.getMenu(0).getItem(j).getText());
+		}
+		assertEquals("[Computer: easy, Computer: normal, Computer: hard, -, You move first]", gameItems.toString());
 		
 		final ArrayList<Boolean> bgm = new ArrayList<Boolean>();
 		ClientUtilities.setSoundPlayer(new SoundPlayer(null) {

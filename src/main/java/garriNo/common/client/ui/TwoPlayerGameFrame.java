@@ -100,7 +100,8 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 	}
 	
 	/**
-	 * The game menu: against the computer its level and who moves first, then, if asked, close.
+	 * The game menu: against the computer its level and who moves first, then, if asked, close;
+	 * in the applet the page owns the window, so it has no close.
 	 */
 	public JMenu getDefaultGameMenu(boolean hasCloseItem) {
 		I18N i18n = new I18N(COMMON_MESSAGE);
@@ -123,7 +124,7 @@ public abstract class TwoPlayerGameFrame extends JFrame implements ActionListene
 			firstTurnItem_.addActionListener(this);
 			menu.add(firstTurnItem_);
 		}
-		if(hasCloseItem) {
+		if(hasCloseItem && !isAppletVersion_) {
 			menu.addSeparator();
 			closeItem_ = new JMenuItem(i18n.getMessage("close"));
 			closeItem_.addActionListener(this);
