@@ -74,7 +74,6 @@ public final class AppPanel extends TwoPlayerGamePanel {
 	 * The window is built on Swing's thread, since the client hands it messages from the start.
 	 */
 	public static void main(String[] args) throws Exception {
-		ClientVariables.setPackageName(AppVariables.PACKAGE_NAME);
 		ClientUtilities.setUserId(args[0]);
 		ClientUtilities.setUserName(args[1]);
 		if(2 < args.length) {
@@ -89,8 +88,9 @@ public final class AppPanel extends TwoPlayerGamePanel {
 	}
 	
 	private static void openLobby() {
-		final JFrame frame = new JFrame(new I18N(ClientVariables.getMessageResource()).getMessage("title"));
+		// The panel sets the package that the title's message resource lies in.
 		final AppPanel panel = new AppPanel();
+		final JFrame frame = new JFrame(new I18N(ClientVariables.getMessageResource()).getMessage("title"));
 		panel.initCommonSounds();
 		panel.setMaintainer(new Maintainer() {
 			public void resetMain(boolean isSessionInvalid) {

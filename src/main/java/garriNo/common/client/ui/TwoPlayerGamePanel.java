@@ -303,13 +303,12 @@ public abstract class TwoPlayerGamePanel extends JPanel implements ActionListene
 	}
 	
 	/**
-	 * Closes the game windows this panel opened.
+	 * Closes the game windows this panel opened; each takes itself out of frames_ as it closes.
 	 */
 	public void stop() {
 		for(TwoPlayerGameFrame frame : frames_.values().toArray(new TwoPlayerGameFrame[0])) {
 			frame.dispose();
 		}
-		frames_.clear();
 	}
 	
 	public void initCommonSounds() {
