@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.BufferedReader;
@@ -79,18 +78,7 @@ public class AppPanelTest {
 	}
 	
 	private static <T> T find(Container container, Class<T> type) {
-		for(Component c : container.getComponents()) {
-			if(type.isInstance(c)) {
-				return type.cast(c);
-			}
-			if(c instanceof Container) {
-				T t = find((Container)c, type);
-				if(t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+		return type.cast(GameFrameTest.find(container, type::isInstance));
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -106,14 +107,21 @@ public class GameFrameTest {
 	}
 	
 	static AbstractButton findButton(Container container, String text) {
+		return (AbstractButton)find(container, c -> c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()));
+	}
+	
+	/**
+	 * The first component, depth first, that meets the condition, or null.
+	 */
+	static Component find(Container container, Predicate<Component> condition) {
 		for(Component c : container.getComponents()) {
-			if(c instanceof AbstractButton && text.equals(((AbstractButton)c).getText())) {
-				return (AbstractButton)c;
+			if(condition.test(c)) {
+				return c;
 			}
 			if(c instanceof Container) {
-				AbstractButton b = findButton((Container)c, text);
-				if(b != null) {
-					return b;
+				Component found = find((Container)c, condition);
+				if(found != null) {
+					return found;
 				}
 			}
 		}

@@ -1,6 +1,5 @@
 package garriNo.two_daihinmin.client;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 
@@ -31,17 +30,6 @@ public class LobbyPlayer {
 	}
 	
 	static JTextField findTextField(Container container) {
-		for(Component c : container.getComponents()) {
-			if(c instanceof JTextField && ((JTextField)c).isEditable()) {
-				return (JTextField)c;
-			}
-			if(c instanceof Container) {
-				JTextField f = findTextField((Container)c);
-				if(f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		return (JTextField)GameFrameTest.find(container, c -> c instanceof JTextField && ((JTextField)c).isEditable());
 	}
 }
