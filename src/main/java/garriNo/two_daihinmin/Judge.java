@@ -562,8 +562,8 @@ public final class Judge {
     if (!isSameNumber(cards)) {
       return false;
     }
-    // When the first two cards are jokers, the play is accepted without comparing strength.
-    if (cards[0].isJoker() && cards[1].isJoker()) {
+    // When every card is a joker, the play is accepted without comparing strength.
+    if (Card.notJokers(cards).length == 0) {
       return true;
     }
     boolean canBind = !state_.isBind() && !state_.isDownBind();
@@ -600,6 +600,10 @@ public final class Judge {
         discardedCard = lastDiscarded[i];
         break;
       }
+    }
+    // Nothing follows a play of jokers alone.
+    if (discardedCard == null) {
+      return false;
     }
     Card card = null;
     for (int i = 0; i < cards.length; i++) {

@@ -79,6 +79,16 @@ public class JudgeTest {
 	}
 	
 	@Test
+	public void nothingFollowsTwoJokersAndJokersInASetDoNotSkipTheComparison() {
+		assertTrue(play(new Card(4, 0), new Card(4, 1)));
+		assertEquals(0, judge_.getValidCombination(new Card[] { c(0, 1), c(1, 1) }).length);
+		
+		setUp();
+		assertTrue(play(c(0, 12), c(1, 12), c(2, 12)));
+		assertFalse("two jokers and a 3 under Ks", play(new Card(4, 0), new Card(4, 1), c(0, 2)));
+	}
+	
+	@Test
 	public void anEightCutsAndTheSpadeThreeCutsALoneJoker() {
 		assertTrue(play(c(0, 7)));
 		assertTrue(judge_.isCut());
