@@ -396,12 +396,13 @@ public final class Judge {
           return false;
         }
       }
+      boolean[] used = new boolean[hand.length];
       for (int i = 0; i < cards.length; i++) {
         int j;
         for (j = 0; j < hand.length; j++) {
-          // Only membership is checked. Each played card needs an equal card somewhere in hand,
-          // and counts are not compared.
-          if (cards[i].equals(hand[j])) {
+          // Each played card needs an equal card of the hand that no other played card has taken.
+          if (!used[j] && cards[i].equals(hand[j])) {
+            used[j] = true;
             break;
           }
         }

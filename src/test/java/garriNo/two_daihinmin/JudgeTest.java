@@ -89,6 +89,13 @@ public class JudgeTest {
 	}
 	
 	@Test
+	public void aPlayTakesEachCardOnceFromTheHand() {
+		Card[] hand = { c(0, 4), c(1, 5), new Card(4, 0) };
+		assertFalse("one 5 of spades played twice", judge_.judge(new Card[] { c(0, 4), c(0, 4) }, hand, true));
+		assertTrue(judge_.judge(new Card[] { c(0, 4), new Card(4, 1) }, hand, true));
+	}
+	
+	@Test
 	public void anEightCutsAndTheSpadeThreeCutsALoneJoker() {
 		assertTrue(play(c(0, 7)));
 		assertTrue(judge_.isCut());
