@@ -134,6 +134,7 @@ public class AppPanelTest {
 		
 		GameFrame frame = GameFrameTest.findFrame();
 		assertTrue(frame == panel.getFrame(room.getGroupId()));
+		assertFalse("the match window shows the chat", LobbyPlayer.findTextField(frame).getVisibleRect().isEmpty());
 		GameFrameTest.playUntilWinner(frame);
 		String winner = frame.getWinner().getName();
 		BufferedReader bob = new BufferedReader(new InputStreamReader(bob_.getInputStream()));
