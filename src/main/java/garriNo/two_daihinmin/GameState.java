@@ -176,7 +176,7 @@ public final class GameState {
 		if(cards == null) {
 			lastDiscarded_ = null;
 		} else {
-			lastDiscarded_ = cards == null ? null : cards.clone();
+			lastDiscarded_ = cards.clone();
 		}
 	}
 	

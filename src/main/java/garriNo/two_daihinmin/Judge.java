@@ -36,7 +36,7 @@ public final class Judge {
     THREE_SEQUENCE = new int[A_TO_K][3];
     for (int i = 1; i < THREE_SEQUENCE.length - 1; i++) {
       for (int j = 0; j < THREE_SEQUENCE[i].length; j++) {
-        THREE_SEQUENCE[i][j] = (i + 1 + j) % 13;
+        THREE_SEQUENCE[i][j] = (i + 1 + j) % A_TO_K;
       }
     }
     THREE_SEQUENCE[0] = new int[] { -1, 2, 3 };
@@ -46,7 +46,7 @@ public final class Judge {
     FOUR_SEQUENCE = new int[A_TO_K - 1][4];
     for (int i = 1; i < FOUR_SEQUENCE.length - 1; i++) {
       for (int j = 0; j < FOUR_SEQUENCE[i].length; j++) {
-        FOUR_SEQUENCE[i][j] = (i + 1 + j) % 13;
+        FOUR_SEQUENCE[i][j] = (i + 1 + j) % A_TO_K;
       }
     }
     FOUR_SEQUENCE[0] = new int[] { -1, 2, 3, 4 };
@@ -54,7 +54,7 @@ public final class Judge {
     FIVE_SEQUENCE = new int[A_TO_K - 2][5];
     for (int i = 1; i < FIVE_SEQUENCE.length - 1; i++) {
       for (int j = 0; j < FIVE_SEQUENCE[i].length; j++) {
-        FIVE_SEQUENCE[i][j] = (i + 1 + j) % 13;
+        FIVE_SEQUENCE[i][j] = (i + 1 + j) % A_TO_K;
       }
     }
     FIVE_SEQUENCE[0] = new int[] { -1, 2, 3, 4, 5 };
@@ -136,7 +136,7 @@ public final class Judge {
         if (pair[i].isJoker()) {
           // Each joker is replaced by a fresh Card because isSameNumber and getSequences read and
           // write joker fakes. This keeps the hand's own jokers unchanged.
-          pair[i] = new Card(4, ++jokerNum);
+          pair[i] = new Card(Card.JOKER_SUIT, ++jokerNum);
         }
       }
       if (isSameNumber(pair)) {
@@ -152,7 +152,7 @@ public final class Judge {
       for (int i = 0; i < triple.length; i++) {
         triple[i] = (Card)obj[i];
         if (triple[i].isJoker()) {
-          triple[i] = new Card(4, ++jokerNum);
+          triple[i] = new Card(Card.JOKER_SUIT, ++jokerNum);
         }
       }
       // Same-number is tried first, so a group that could also read as a run (two jokers and one
@@ -175,7 +175,7 @@ public final class Judge {
       for (int i = 0; i < four.length; i++) {
         four[i] = (Card)obj[i];
         if (four[i].isJoker()) {
-          four[i] = new Card(4, ++jokerNum);
+          four[i] = new Card(Card.JOKER_SUIT, ++jokerNum);
         }
       }
       if (isSameNumber(four)) {
@@ -195,7 +195,7 @@ public final class Judge {
       for (int i = 0; i < five.length; i++) {
         five[i] = (Card)obj[i];
         if (five[i].isJoker()) {
-          five[i] = new Card(4, ++jokerNum);
+          five[i] = new Card(Card.JOKER_SUIT, ++jokerNum);
         }
       }
       if (isSameNumber(five)) {
@@ -582,7 +582,7 @@ public final class Judge {
     for (int i = 0; i < suits.length; i++) {
       for (int j = 0; j < lastDiscarded.length; j++) {
         if (lastDiscarded[j].suit == suits[i]) {
-          suitList.add(new Integer(suits[i]));
+          suitList.add(suits[i]);
           break;
         }
       }
@@ -592,7 +592,7 @@ public final class Judge {
     }
     int[] discardedSuits = new int[suitList.size()];
     for (int i = 0; i < discardedSuits.length; i++) {
-      discardedSuits[i] = suitList.get(i).intValue();
+      discardedSuits[i] = suitList.get(i);
     }
     
     Card discardedCard = null;
@@ -906,7 +906,7 @@ public final class Judge {
             seq[j] = new Card(suit, checker[i][j]);
           } else {
             // Jokers are renumbered from 0, and a joker in a -1 slot gets no fake.
-            seq[j] = new Card(4, jokerNum++);
+            seq[j] = new Card(Card.JOKER_SUIT, jokerNum++);
             if (checker[i][j] != -1) {
               seq[j].fake = new Card(suit, checker[i][j]);
             }
