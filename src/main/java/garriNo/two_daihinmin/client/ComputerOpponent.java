@@ -219,7 +219,7 @@ public class ComputerOpponent extends Opponent
 			}
 			ArrayList<CardCombination> combiList = new ArrayList<CardCombination>();
 			ArrayList<CardCombination> availableCombiList = new ArrayList<CardCombination>();
-			java.util.Collections.addAll(combiList, combi);
+			Collections.addAll(combiList, combi);
 			for(int i = 0; i < combiList.size(); i++)
 			{
 				Card[] cards = combiList.get(i).getCards();
@@ -549,7 +549,7 @@ public class ComputerOpponent extends Opponent
 					{
 						// 修正する
 						ArrayList<CardCombination> list = new ArrayList<CardCombination>();
-						java.util.Collections.addAll(list, combi);
+						Collections.addAll(list, combi);
 						for(int i = list.size() - 1; 0 <= i; i--)
 						{
 							if(Card.includes(list.get(i).getCards(), s3))
@@ -594,7 +594,7 @@ public class ComputerOpponent extends Opponent
 					{
 						// 修正する
 						ArrayList<CardCombination> list = new ArrayList<CardCombination>();
-						java.util.Collections.addAll(list, combi);
+						Collections.addAll(list, combi);
 						list.remove(c);
 						return hardAction(list.toArray(new CardCombination[list.size()]));
 					}

@@ -110,8 +110,8 @@ public abstract class Opponent extends Member
 
 	public void setMyDeal(Card[] cards)
 	{
-		java.util.Collections.addAll(myCardList_, cards);
-		java.util.Collections.addAll(myCardListTmp_, cards);
+		Collections.addAll(myCardList_, cards);
+		Collections.addAll(myCardListTmp_, cards);
 	}
 	
 	public Card[] getStockTmp()

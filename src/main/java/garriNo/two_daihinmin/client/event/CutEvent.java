@@ -22,7 +22,7 @@ public class CutEvent extends EventBase {
     
     private ArrayList<MoveCard> moveCardList_;
     
-    private garriNo.two_daihinmin.Card[] discardedCards_;
+    private Card[] discardedCards_;
     
     private GameFrame frame_;
     
