@@ -23,6 +23,7 @@ import jp.ne.sk_mine.util.WindowFuncs;
 import garriNo.common.client.ClientUtilities;
 import garriNo.common.client.ClientVariables;
 import garriNo.common.client.ComPlayerSetting;
+import garriNo.two_daihinmin.AppVariables;
 
 public class GameApplet extends JApplet implements ActionListener
 {
@@ -43,7 +44,7 @@ public class GameApplet extends JApplet implements ActionListener
 		// The manual path is this directory with a localized file name appended to it.
 		manualDir__ = getCodeBase() + "manual_two_daihinmin_web/";
 		
-		ClientVariables.setPackageName("two_daihinmin");
+		ClientVariables.setPackageName(AppVariables.PACKAGE_NAME);
 		ClientUtilities.setUserId("applet_ver");
 		
     	ClientUtilities.setSoundPlayer(new SoundPlayer(new JApplet()));

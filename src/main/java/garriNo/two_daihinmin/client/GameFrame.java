@@ -48,6 +48,7 @@ import garriNo.common.client.event.Events;
 import garriNo.common.client.ui.ChatUi;
 import garriNo.common.client.ui.PaperFragment;
 import garriNo.common.client.ui.TwoPlayerGameFrame;
+import garriNo.two_daihinmin.AppVariables;
 import garriNo.two_daihinmin.Card;
 import garriNo.two_daihinmin.CardCombination;
 import garriNo.two_daihinmin.GameState;
@@ -101,7 +102,7 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
   private static final Color BACK_COLOR = new Color(0, 130, 0);
 
   public static void main(final String[] args) {
-    ClientVariables.setPackageName("two_daihinmin");
+    ClientVariables.setPackageName(AppVariables.PACKAGE_NAME);
     ClientUtilities.setUserId("testId");
     ClientUtilities.setSoundPlayer(new SoundPlayer(new JApplet()));
     ClientUtilities.getSoundPlayer().addSounds(
@@ -235,7 +236,7 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
     events_ = new Events();
     messageEvents_ = new Events();
     // There are 5 selection slots, so a hand index must be below 5.
-    selectedCards_ = new boolean[5];
+    selectedCards_ = new boolean[AppVariables.HAND_NUM];
     gameState_ = new GameState();
     judge_ = new Judge(gameState_);
     // These start empty so the loops need no null check.
@@ -719,7 +720,7 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
   private void deal() {
     // The first half goes to the opponent and the second half to this side. With an odd count the
     // last card goes to no one.
-    final Card[] allCards = Card.getAllCards(2, true);
+    final Card[] allCards = Card.getAllCards(AppVariables.JOKER_NUM, true);
     final Card[] opponentStock = new Card[allCards.length / 2];
     for (int i = 0; i < opponentStock.length; i++) {
       opponentStock[i] = allCards[i];
@@ -1099,7 +1100,7 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
   void receiveDiscard(final String userId, final Card[] cards) {
     // The opponent's cards fill the first cards.length slots. More than 5 cards would overflow
     // this array.
-    final boolean[] discarded = new boolean[5];
+    final boolean[] discarded = new boolean[AppVariables.HAND_NUM];
     for (int i = 0; i < cards.length; i++) {
       discarded[i] = true;
     }
@@ -1759,7 +1760,7 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
      * @param g グラフィックスです。
      */
     public void paintOpponentHand(final Graphics g) {
-      paintOpponentHand(g, new boolean[5]);
+      paintOpponentHand(g, new boolean[AppVariables.HAND_NUM]);
     }
 
     /**

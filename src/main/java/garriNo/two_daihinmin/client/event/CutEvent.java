@@ -44,8 +44,8 @@ public class CutEvent extends EventBase {
     @Override
     protected void _init() {
         moveCardList_ = new ArrayList<MoveCard>();
-        // -78 is the same x that DealEvent treats as fully off the left edge.
-        int targetX = -78;
+        // One card width left of 0 is the same x that DealEvent treats as fully off the left edge.
+        int targetX = -GameFrame.CARD_WIDTH;
         int y = frame_.getDiscardedCardBaseY();
         for(int i=0;i<discardedCards_.length;i++){
             int x = frame_.getDiscardedCardX(discardedCards_.length,i);

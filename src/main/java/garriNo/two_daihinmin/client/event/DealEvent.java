@@ -5,6 +5,7 @@ import java.util.Arrays;
 
 import garriNo.common.client.ClientUtilities;
 import garriNo.common.client.event.EventBase;
+import garriNo.two_daihinmin.AppVariables;
 import garriNo.two_daihinmin.Card;
 import garriNo.two_daihinmin.Judge;
 import garriNo.two_daihinmin.client.GameFrame;
@@ -39,7 +40,7 @@ public final class DealEvent extends EventBase{
         for (int i = 0; i < dealCardXs_.length; i++) {
         	// Cards start staggered off the left edge: i=0 at -78, i=1 at -158, i=2 at -239, so
         	// they arrive one after another.
-        	dealCardXs_[i] = -(i + 1) * 78 - i * 5 / 2;
+        	dealCardXs_[i] = -(i + 1) * GameFrame.CARD_WIDTH - i * 5 / 2;
         }
 	}
 
@@ -92,10 +93,10 @@ public final class DealEvent extends EventBase{
         int opponentStockY = frame_.getOpponentStockY();
         for (int i = 0; i < dealCardXs_.length; i++) {
             int x = dealCardXs_[i];
-            if (-78 < x && x < stockX) {
+            if (-GameFrame.CARD_WIDTH < x && x < stockX) {
                 g.drawImage(frame_.getBackCardImage(),x,stockY,frame_);
                 // The opponent's copy is mirrored: x becomes 646 - x - 78.
-                g.drawImage(frame_.getBackCardImage(),646 - x - 78,opponentStockY,frame_);
+                g.drawImage(frame_.getBackCardImage(),GameFrame.GRAPHICS_AREA_WIDTH - x - GameFrame.CARD_WIDTH,opponentStockY,frame_);
             }
         }
 	}
@@ -109,7 +110,7 @@ public final class DealEvent extends EventBase{
 		frame_.initStock(cards_);
 
         // 最初はみな引き替え
-		boolean[] changed = new boolean[5];
+		boolean[] changed = new boolean[AppVariables.HAND_NUM];
         // All five positions are marked changed so both sides draw a full hand.
         Arrays.fill(changed,true);
 		//先に引き替えイベントを設定しとく

@@ -100,7 +100,7 @@ class MoveCard{
             // frame_ is set only by setFake together with fake_, so a non-null fake_ implies
             // frame_ is set.
             if(fake_ != null){
-        		frame_.drawFake(g,fake_,x_,y_,78,16,14);
+        		frame_.drawFake(g,fake_,x_,y_,GameFrame.CARD_WIDTH,16,14);
             }
         } else {
 			// Flip: the first half narrows the start image to zero width around its center, and

@@ -80,7 +80,7 @@ public class MyDrawEvent extends DrawEvent
         if (cnum == card)
         {
           int targetX = frame_.getHandX(newHand.length, j);
-          addMoveCard(new MoveCard(frame_.getCardImage(myDrawCards_[i]), backImage, stockX, stockY, targetX, handY, 15));
+          addMoveCard(new MoveCard(frame_.getCardImage(myDrawCards_[i]), backImage, stockX, stockY, targetX, handY, MOVE_COUNT_MAX));
           break;
         }
       }
@@ -99,7 +99,7 @@ public class MyDrawEvent extends DrawEvent
           if (cnum == card)
           {
             int targetX = frame_.getHandX(newHand.length, j);
-            addMoveCard(new MoveCard(frame_.getCardImage(f_hand[i]), null, x, handY, targetX, handY, 15));
+            addMoveCard(new MoveCard(frame_.getCardImage(f_hand[i]), null, x, handY, targetX, handY, MOVE_COUNT_MAX));
           }
         }
       }

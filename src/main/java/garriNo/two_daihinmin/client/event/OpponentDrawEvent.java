@@ -45,13 +45,13 @@ public class OpponentDrawEvent extends DrawEvent
       // Drawn cards take the leftmost slots. Held cards move from old index discardedNum+i to new
       // index drawn+i, so they are assumed to sit after the discarded slots.
       int targetX = frame_.getHandX(newHandNum, i);
-      addMoveCard(new MoveCard(frame_.getBackCardImage(), null, stockX, stockY, targetX, handY, 15));
+      addMoveCard(new MoveCard(frame_.getBackCardImage(), null, stockX, stockY, targetX, handY, MOVE_COUNT_MAX));
     }
     for (int i = 0; i < opponent_.getHandNum(); i++)
     {
       int x = frame_.getHandX(oldHandNum, discardedNum + i);
       int targetX = frame_.getHandX(newHandNum, getNumberOfDrawCards() + i);
-      addMoveCard(new MoveCard(frame_.getBackCardImage(), null, x, handY, targetX, handY, 15));
+      addMoveCard(new MoveCard(frame_.getBackCardImage(), null, x, handY, targetX, handY, MOVE_COUNT_MAX));
     }
   }
 
