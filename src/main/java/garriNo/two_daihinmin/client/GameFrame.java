@@ -206,12 +206,12 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
    * @param groupId グループID
    * @param opponentUserId 相手のユーザーID この部分をnullとして扱うことでComputerPlayerになります。
    * @param isBaseMine 親フラグです。親であればtrue、そうでなければfalseを設定します。
-   * @param _isAppletVersion appletのときtrue
+   * @param isAppletVersion appletのときtrue
    */
   public GameFrame(final AppPanel panel, final Client client, final String groupId,
       final LogViewer logViewer,
       final String opponentUserId,
-      final boolean isBaseMine, final boolean _isAppletVersion) {
+      final boolean isBaseMine, final boolean isAppletVersion) {
     super(panel, client, groupId, isBaseMine);
 
     setTimeupMin(TIMEUP_MIN, 2L);
@@ -232,7 +232,7 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
           client_.getMemberLists().getUserName(opponentUserId));
     }
     setOpponent(opponent_);
-    setAppletVersion(_isAppletVersion);
+    setAppletVersion(isAppletVersion);
     events_ = new Events();
     messageEvents_ = new Events();
     // There are 5 selection slots, so a hand index must be below 5.
@@ -405,27 +405,27 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
     parentPanel.add(centerPanel, BorderLayout.CENTER);
     // Chat exists only online, and client_ is null against the computer.
     if (!this.isVsComputer_) {
-      final ChatUi chatUi_ = new ChatUi(this, panel_,
+      final ChatUi chatUi = new ChatUi(this, panel_,
           client_, getGroupId(), logViewer, Color.WHITE, CHAT_LOG_VIEW_WIDTH, CHAT_LOG_VIEW_HEIGHT);
-      client_.setChatUi(getGroupId(), chatUi_);
+      client_.setChatUi(getGroupId(), chatUi);
       client_.clearMessageLog(getGroupId());
 
       final JPanel viewPanel = new JPanel();
       viewPanel.setOpaque(false);
-      viewPanel.add(chatUi_.getMessageView(), BorderLayout.CENTER);
+      viewPanel.add(chatUi.getMessageView(), BorderLayout.CENTER);
 
-      chatUi_.getMessageField().add(chatUi_.getSimpleMessageCombo());
+      chatUi.getMessageField().add(chatUi.getSimpleMessageCombo());
       final JPanel inputPanel = new JPanel(new BorderLayout());
       inputPanel.setOpaque(false);
-      inputPanel.add(chatUi_.getMessageField(), BorderLayout.CENTER);
-      inputPanel.add(chatUi_.getNameFieldPanel(), BorderLayout.EAST);
+      inputPanel.add(chatUi.getMessageField(), BorderLayout.CENTER);
+      inputPanel.add(chatUi.getNameFieldPanel(), BorderLayout.EAST);
       final JPanel chatPanel = new JPanel();
       chatPanel.setOpaque(false);
       chatPanel.setLayout(new BoxLayout(chatPanel, BoxLayout.PAGE_AXIS));
       chatPanel.add(viewPanel);
       chatPanel.add(inputPanel);
-      chatPanel.add(chatUi_.getOptionPanelWithoutToUserCombo());
-      chatPanel.add(chatUi_.getButtonPanelWithoutCancelMessageButton());
+      chatPanel.add(chatUi.getOptionPanelWithoutToUserCombo());
+      chatPanel.add(chatUi.getButtonPanelWithoutCancelMessageButton());
 
       parentPanel.add(chatPanel, BorderLayout.SOUTH);
 
@@ -646,8 +646,7 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
       fragments_ = PaperFragment.getRandomFragments(161, 484,
           PAPER_FRAGMENT_MAX, new RandomTool(), appFieldPanel_);
     }
-    addEvent(new WinLoseEvent(this, result == WinLoseEvent.Result.WIN ? WinLoseEvent.Result.WIN
-        : WinLoseEvent.Result.LOSE, option));
+    addEvent(new WinLoseEvent(this, result, option));
     if (isAppletVersion()) {
       statusLabel_.setText(getTitleString(isVsComputer_));
     }
@@ -1451,7 +1450,7 @@ public class GameFrame extends TwoPlayerGameFrame implements Runnable {
     private int dragY_;
 
     /**
-     * AppDrawPanelを生成します。デフォルト設定になります。
+     * AppFieldPanelを生成します。デフォルト設定になります。
      */
     AppFieldPanel() {
       super();

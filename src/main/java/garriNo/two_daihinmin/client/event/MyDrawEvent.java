@@ -46,17 +46,17 @@ public class MyDrawEvent extends DrawEvent
     {
       setNumberOfDrawCards(myDrawCards_.length);
     }
-    Card[] f_hand = frame_.getHand();
+    Card[] hand = frame_.getHand();
     int handNum = frame_.getHandNum();
     Image[] images = new Image[getNumberOfDrawCards() + handNum];
     Card[] newHand = new Card[images.length];
 
     int addIndex = 0;
-    for (int i = 0; i < f_hand.length; i++)
+    for (int i = 0; i < hand.length; i++)
     {
-      if (f_hand[i] != null)
+      if (hand[i] != null)
       {
-        newHand[addIndex++] = f_hand[i];
+        newHand[addIndex++] = hand[i];
       }
     }
     // Assumes the non-null hand cards number exactly handNum, so the drawn cards fill the slots
@@ -85,11 +85,11 @@ public class MyDrawEvent extends DrawEvent
         }
       }
     }
-    for (int i = 0; i < f_hand.length; i++)
+    for (int i = 0; i < hand.length; i++)
     {
-      if (f_hand[i] != null)
+      if (hand[i] != null)
       {
-        int card = Integer.parseInt(f_hand[i].toString());
+        int card = Integer.parseInt(hand[i].toString());
         // Old positions include the empty slots. With 5 cards held and 2 requested, the hand is
         // laid out over 7 slots, and i counts nulls as well.
         int x = frame_.getHandX(handNum + discardedNum, i);
@@ -99,7 +99,7 @@ public class MyDrawEvent extends DrawEvent
           if (cnum == card)
           {
             int targetX = frame_.getHandX(newHand.length, j);
-            addMoveCard(new MoveCard(frame_.getCardImage(f_hand[i]), null, x, handY, targetX, handY, MOVE_COUNT_MAX));
+            addMoveCard(new MoveCard(frame_.getCardImage(hand[i]), null, x, handY, targetX, handY, MOVE_COUNT_MAX));
           }
         }
       }
