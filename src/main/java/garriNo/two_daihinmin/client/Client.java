@@ -80,7 +80,7 @@ public final class Client extends TwoPlayerGameClient {
 	
 	void sendDeal(String groupId, String userId, Card[] cards) {
 		// Builds the same layout that _analyzeMessage reads: command, group, user, then the cards.
-		String[] commands = new String[3 + (cards.length)];
+		String[] commands = new String[3 + cards.length];
 		commands[0] = AppVariables.COM_DEAL;
 		commands[1] = groupId;
 		commands[2] = userId;

@@ -516,8 +516,7 @@ public class ComputerOpponent extends Opponent
 		// The recursive calls below always pass a shorter list, because the removed entries
 		// include c, so recursion ends at an empty list (null, pass).
 		CardCombination c = normalAction(combi);
-		boolean isDanger = isLoseDanger();
-		if(isDanger)
+		if(isLoseDanger())
 		{
 			return c;
 		}
