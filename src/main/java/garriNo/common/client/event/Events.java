@@ -6,7 +6,8 @@ import java.util.ArrayList;
 /**
  * A queue of events run one at a time: the first runs each frame until it ends, then it is
  * dropped and the next is initialised. The game loop runs it while Swing paints it, so every
- * method holds the lock.
+ * method holds the lock, but an event's own code runs outside it: that code may take Swing's
+ * tree lock, which painting holds while it asks for this one.
  */
 public class Events {
 	private final ArrayList<EventBase> events_ = new ArrayList<EventBase>();
@@ -38,17 +39,21 @@ public class Events {
 		events_.clear();
 	}
 	
-	public synchronized void run() {
-		if(events_.isEmpty()) {
+	public void run() {
+		EventBase event = nextEvent();
+		if(event == null) {
 			return;
 		}
-		EventBase event = events_.get(0);
 		event.run();
 		if(event.isEnded()) {
-			events_.remove(event);
+			EventBase next;
+			synchronized(this) {
+				events_.remove(event);
+				next = nextEvent();
+			}
 			// The next one starts at once, so no frame is painted without an event.
-			if(!events_.isEmpty()) {
-				events_.get(0).init();
+			if(next != null) {
+				next.init();
 			}
 		}
 	}
