@@ -50,14 +50,12 @@ public class GameFrameTest {
 			}
 			boolean played = false;
 			for(int i = 0; i < frame.getHandNum() && !played && frame.isMyTurn(); i++) {
-				if(!toggle(frame, i)) {
+				if(!selectOnly(frame, i)) {
 					break;
 				}
 				if(discard.isEnabled()) {
 					click(discard);
 					played = true;
-				} else {
-					toggle(frame, i);
 				}
 			}
 			if(!played && pass.isEnabled()) {
@@ -79,16 +77,27 @@ public class GameFrameTest {
 	}
 	
 	/**
-	 * Left-clicks card i of the hand; false when the click was not taken (events still run).
+	 * Left-clicks the cards of the hand until card i alone is selected; false when the clicks were
+	 * not taken (events still run). The selection is compared afresh each time, since the frame
+	 * clears it when a turn begins, which may be just after a click.
 	 */
-	private static boolean toggle(final GameFrame frame, final int i) throws Exception {
-		final boolean before = frame.getSelectedCardIndex()[i];
+	private static boolean selectOnly(final GameFrame frame, final int i) throws Exception {
 		final Component panel = frame.getDrawComponent();
-		final int x = frame.getHandX(frame.getHand().length, i) + GameFrame.CARD_WIDTH / 2;
-		final int y = frame.getHandY() + GameFrame.CARD_HEIGHT / 2;
-		SwingUtilities.invokeAndWait(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED,
-			System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1)));
-		return frame.getSelectedCardIndex()[i] != before;
+		final int handLength = frame.getHand().length;
+		for(int j = 0; j < handLength; j++) {
+			if(frame.getSelectedCardIndex()[j] != (j == i)) {
+				final int x = frame.getHandX(handLength, j) + GameFrame.CARD_WIDTH / 2;
+				final int y = frame.getHandY() + GameFrame.CARD_HEIGHT / 2;
+				SwingUtilities.invokeAndWait(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED,
+					System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1)));
+			}
+		}
+		for(int j = 0; j < handLength; j++) {
+			if(frame.getSelectedCardIndex()[j] != (j == i)) {
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	static void click(final AbstractButton button) throws Exception {
